@@ -1,0 +1,5 @@
+package com.valtato.pandachildrenpuzzle.game;
+
+public enum GameStatus {
+	started, completed
+}

@@ -1,0 +1,7 @@
+package com.valtato.pandachildrenpuzzle.game;
+
+public interface PanelListener {
+	void onComplete();
+
+	void onNext();
+}

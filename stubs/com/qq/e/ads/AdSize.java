@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK: it serves no ad and calls no network.
+package com.qq.e.ads;
+
+public enum AdSize {
+	BANNER
+}
