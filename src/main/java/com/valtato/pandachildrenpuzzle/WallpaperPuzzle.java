@@ -425,9 +425,9 @@ public class WallpaperPuzzle extends Activity {
 		if (WallpaperMenu.mProgressDialog != null) {
 			WallpaperMenu.mProgressDialog.dismiss();
 		}
-		// Only a panel holding a shuffle is saved. Note that onPause reads panel without a null
-		// check, so it depends on initCreation having already run.
-		List<Integer> list = panel.getShuffleBitmap();
+		// Only a panel holding a shuffle is saved; while the first-start loading dialog shows,
+		// there is no panel yet.
+		List<Integer> list = panel == null ? null : panel.getShuffleBitmap();
 		if (list != null) {
 			GameStatus gameStatus = panel.getGameStatus();
 			try {

@@ -66,6 +66,11 @@ public class WallpaperPuzzleTest {
 				.getLaunchIntentForPackage("com.valtato.pandachildrenpuzzle");
 		controller = Robolectric.buildActivity((Class<WallpaperPuzzle>) Class.forName(
 				intent.getComponent().getClassName()), intent).setup();
+		loaded();
+	}
+
+	/** Waits out the first-start loading dialog. */
+	private void loaded() throws Exception {
 		puzzle = controller.get();
 		for (int i = 0; WallpaperPuzzle.mProgressDialog.isShowing(); i++) {
 			assertTrue("still loading", i < 500);
@@ -237,7 +242,9 @@ public class WallpaperPuzzleTest {
 
 	@Test
 	public void leavingAndComingBackKeepsTheGame() throws Exception {
-		launch();
+		controller = Robolectric.buildActivity(WallpaperPuzzle.class).create().start().resume().pause();
+		loaded();
+		controller.resume();
 		solve(GameType.easy);
 		List<Integer> pieces = new ArrayList<Integer>(panel().getShuffleBitmap());
 		click(R.id.gallery);
