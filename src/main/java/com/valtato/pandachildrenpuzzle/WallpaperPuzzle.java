@@ -196,7 +196,7 @@ public class WallpaperPuzzle extends Activity {
 		// Restoring a saved shuffle keeps the player's piece arrangement. A null list leaves the
 		// panel with its own layout.
 		if (mShuffleBitmapList != null) {
-			panel.setShufleBitmap(mShuffleBitmapList);
+			panel.setShuffleBitmap(mShuffleBitmapList);
 		}
 		findViewById(R.id.bottom_bgr).setBackgroundDrawable(getBackgroundPuzzleBottom());
 		LinearLayout menuLayout = (LinearLayout)findViewById(R.id.menu);
@@ -225,7 +225,7 @@ public class WallpaperPuzzle extends Activity {
 		ImageView image = (ImageView)layout.findViewById(R.id.image);
 		image.setImageBitmap(panel.getScratch());
 		image.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				peekDialog.cancel();
 			}			
 		});
