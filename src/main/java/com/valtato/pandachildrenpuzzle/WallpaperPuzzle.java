@@ -324,10 +324,7 @@ public class WallpaperPuzzle extends Activity {
 	 * equal to 9 is passed to the format as 1 and 10.
 	 */
 	public static void updatePuzzleLevel(Activity activity, int position) {
-		Object[] objs = new Object[2];
-		objs[0] = position + 1;
-		objs[1] = ImageLevelAdapter.getMaxItem() + 1;
-		String s = activity.getString(R.string.puzzle_level, objs);		
+		String s = activity.getString(R.string.puzzle_level, position + 1, ImageLevelAdapter.getMaxItem() + 1);		
 		TextView tv = (TextView)activity.findViewById(R.id.puzzleLevel);
 		tv.setText(s);
 	}
@@ -374,7 +371,7 @@ public class WallpaperPuzzle extends Activity {
 			Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
 			ResourceLauncher.setBackgroundMenu(new BitmapDrawable(getResources(), originalBitmap));
 		}
-		((LinearLayout)findViewById(R.id.root)).setBackgroundDrawable(ResourceLauncher
+		findViewById(R.id.root).setBackgroundDrawable(ResourceLauncher
 				.getBackgroundMenu());
 
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.bottom_bgr);
@@ -429,13 +426,12 @@ public class WallpaperPuzzle extends Activity {
 		// there is no panel yet.
 		List<Integer> list = panel == null ? null : panel.getShuffleBitmap();
 		if (list != null) {
-			GameStatus gameStatus = panel.getGameStatus();
 			try {
 				SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
 				ed.putString(SHUFFLE_BITMAP, SerializeUtility.serializeString(list));
 				ed.putString(GAME_TYPE, SerializeUtility.serializeString(gameType));
 				ed.putString(ITEM_POSITION, SerializeUtility.serializeString(itemPosition));
-				ed.putString(GAME_STATUS, SerializeUtility.serializeString(gameStatus));
+				ed.putString(GAME_STATUS, SerializeUtility.serializeString(panel.getGameStatus()));
 				// Preferences are written synchronously with commit. This ensures the state is
 				// stored before the activity can be stopped.
 				ed.commit();
