@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,13 +91,13 @@ public class WallpaperPuzzle extends Activity {
 			Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_bottom);
 			// An mOrientation value of 1 selects the portrait slot, and every other value selects
 			// landscape.
-			if (1 == mOrientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == mOrientation) {
 				ResourceLauncher.setBackgroundPuzzleBottomPortrait(new BitmapDrawable(getResources(), originalBitmap));	
 			} else {
 				ResourceLauncher.setBackgroundPuzzleBottomLandscape(new BitmapDrawable(getResources(), originalBitmap));
 			}
 		}
-		return 1 == mOrientation ? ResourceLauncher.getBackgroundPuzzleBottomPortrait() : ResourceLauncher.getBackgroundPuzzleBottomLandscape();
+		return Configuration.ORIENTATION_PORTRAIT == mOrientation ? ResourceLauncher.getBackgroundPuzzleBottomPortrait() : ResourceLauncher.getBackgroundPuzzleBottomLandscape();
 	}
 	
 	/**
@@ -106,13 +107,13 @@ public class WallpaperPuzzle extends Activity {
 		if (ResourceLauncher.getBackgroundPuzzleMenuPortrait() == null 
 				|| ResourceLauncher.getBackgroundPuzzleMenuLandscape() == null) {
 			Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_puzzle_menu);
-			if (1 == mOrientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == mOrientation) {
 				ResourceLauncher.setBackgroundPuzzleMenuPortrait(new BitmapDrawable(getResources(), originalBitmap));
 			} else {
 				ResourceLauncher.setBackgroundPuzzleMenuLandscape(new BitmapDrawable(getResources(), originalBitmap));
 			}
 		}
-		return 1 == mOrientation ? ResourceLauncher.getBackgroundPuzzleMenuPortrait() : ResourceLauncher.getBackgroundPuzzleMenuLandscape();
+		return Configuration.ORIENTATION_PORTRAIT == mOrientation ? ResourceLauncher.getBackgroundPuzzleMenuPortrait() : ResourceLauncher.getBackgroundPuzzleMenuLandscape();
 	}
 	
 	/**
